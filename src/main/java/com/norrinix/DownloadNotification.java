@@ -12,6 +12,8 @@ import android.text.format.Formatter;
 import android.view.View;
 import android.widget.RemoteViews;
 
+import androidx.core.app.NotificationCompat;
+
 import com.norrinix.cache.downloader.ReaperDownloadNotifyService;
 import com.norrinix.common.Device;
 import com.norrinix.loader.R;
@@ -117,6 +119,12 @@ public class DownloadNotification {
     }
 
     public void reset() {
+        progress = 0;
+        paused = false;
+        downloading = false;
+        finished = false;
+        lastUpdateTime = 0;
+        task = null;
     }
 
     public void cancelNotification() {
@@ -249,12 +257,12 @@ public class DownloadNotification {
             }
         }
 
-        px.e builder = new px.e(context, createChannel(NotificationManager.IMPORTANCE_DEFAULT))
-                .c(remoteViews)
-                .g(R.drawable.reaper_notification_icon)
-                .a(true);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, createChannel(NotificationManager.IMPORTANCE_DEFAULT))
+                .setContent(remoteViews)
+                .setSmallIcon(R.drawable.reaper_notification_icon)
+                .setAutoCancel(true);
         // Posting again under the same notifyId replaces the earlier notification.
-        notifier.show(notifyId, builder.a());
+        notifier.show(notifyId, builder.build());
     }
 
     private String getSizeText(DownloadTask task) {

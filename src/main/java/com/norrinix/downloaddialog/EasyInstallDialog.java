@@ -18,9 +18,9 @@ import android.widget.TextView;
 import com.norrinix.AppInfoManager;
 import com.norrinix.DownloadCallback;
 import com.norrinix.DownloadTask;
-import com.norrinix.dh;
-import com.norrinix.ImageLoader;
-import com.norrinix.ImageOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.norrinix.Logger;
 import com.norrinix.UiThread;
 import com.norrinix.cache.downloader.AdCacheFileDownloadManager;
@@ -101,8 +101,8 @@ public class EasyInstallDialog extends Dialog {
         appIconView = (ImageView) findViewById(R.id.app_icon);
         permissionLayout = (View) findViewById(R.id.permission_layout);
         if (appInfo != null) {
-            ImageLoader.with(context).load(appInfo.getIconUrl()).placeholder(R.drawable.reaper_notification_download_end).
-                    error(R.drawable.reaper_notification_download_end).apply(new ImageOptions().diskCacheStrategy(dh.e)).into(appIconView);
+            Glide.with(context).load(appInfo.getIconUrl()).placeholder(R.drawable.reaper_notification_download_end).
+                    error(R.drawable.reaper_notification_download_end).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)).into(appIconView);
             if (!TextUtils.isEmpty(appInfo.getAppName())) {
                 appNameView.setText(appInfo.getAppName());
             } else {

@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 
 import com.norrinix.PermissionAdapter;
 import com.norrinix.loader.R;
-import com.norrinix.thirdparty.support.v7.widget.LinearLayoutManager;
-import com.norrinix.thirdparty.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import com.sensorsdata.analytics.android.autotrack.aop.FragmentTrackHelper;
 
 import java.util.ArrayList;

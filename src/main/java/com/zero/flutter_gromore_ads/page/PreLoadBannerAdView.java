@@ -59,6 +59,8 @@ class PreLoadBannerAdView extends BaseAdPage implements PlatformView, TTNativeEx
         // The view id is part of the channel name so each banner instance gets its own channel.
         methodChannel = new MethodChannel(pluginDelegate.bind.getBinaryMessenger(), "flutter_gromore_ads_banner_preload/" + id);
         mMethodCall = new MethodCall("PreLoadBannerAdView", creationParams);
+        if (mMethodCall.hasArgument("interval")) interval = mMethodCall.argument("interval");
+        if (mMethodCall.hasArgument("autoClose")) autoClose = mMethodCall.argument("autoClose");
         showAd(pluginDelegate.activity, mMethodCall);
         // Activity.registerActivityLifecycleCallbacks exists only from API 29 (Q), so older
         // devices skip the cleanup hook.
