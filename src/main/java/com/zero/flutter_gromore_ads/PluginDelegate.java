@@ -35,7 +35,9 @@ public class PluginDelegate implements MethodChannel.MethodCallHandler {
             case "showSplashAd":
                 Intent intent = new Intent(activity, AdSplash2Activity.class);
                 intent.putExtra("posId", (String) call.argument("posId"));
-                intent.putExtra("adHashKey", (int) call.argument("adHashKey"));
+                if (call.hasArgument("adHashKey")) {
+                    intent.putExtra("adHashKey", (int) call.argument("adHashKey"));
+                }
                 intent.putExtra("logo", (String) call.argument("logo"));
                 activity.startActivity(intent);
                 result.success(true);
