@@ -33,6 +33,8 @@ public class DownloadNotificationTest {
     public void progressUpdatesWithin500msAreDropped() {
         DownloadNotification notification = new DownloadNotification(app, "u");
         notification.updateProgress(task("jx"), 10);
+        // The first post can take longer than the window itself, so the window is restarted here.
+        notification.lastUpdateTime = System.currentTimeMillis();
         notification.updateProgress(task("jx"), 20);
         assertEquals(10, notification.progress);
         notification.lastUpdateTime -= 500;
