@@ -8,12 +8,16 @@ public final class AdSlot {
     private final int adCount;
     private final int imgWidth;
     private final int imgHeight;
+    private final float expressWidthDp;
+    private final float expressHeightDp;
 
     private AdSlot(Builder b) {
         codeId = b.codeId;
         adCount = b.adCount;
         imgWidth = b.imgWidth;
         imgHeight = b.imgHeight;
+        expressWidthDp = b.expressWidthDp;
+        expressHeightDp = b.expressHeightDp;
     }
 
     public String getCodeId() {
@@ -32,12 +36,22 @@ public final class AdSlot {
         return imgHeight;
     }
 
+    public float getExpressWidthDp() {
+        return expressWidthDp;
+    }
+
+    public float getExpressHeightDp() {
+        return expressHeightDp;
+    }
+
     /** Options the stand-in does not serve by are accepted and dropped. */
     public static class Builder {
         private String codeId;
         private int adCount = 1;
         private int imgWidth;
         private int imgHeight;
+        private float expressWidthDp;
+        private float expressHeightDp;
 
         public Builder setCodeId(String codeId) {
             this.codeId = codeId;
@@ -51,6 +65,8 @@ public final class AdSlot {
         }
 
         public Builder setExpressViewAcceptedSize(float widthDp, float heightDp) {
+            expressWidthDp = widthDp;
+            expressHeightDp = heightDp;
             return this;
         }
 

@@ -1,4 +1,4 @@
-// Stand-in for the ad SDK's splash ad: a plain view with a 5 s countdown.
+// Stand-in for the ad SDK's splash ad: a plain view of the slot's express size with a 5 s countdown.
 package com.bytedance.sdk.openadsdk;
 
 import android.os.Handler;
@@ -11,7 +11,12 @@ public class CSJSplashAd {
     private SplashAdListener listener;
     private final Runnable countdownOver = () -> listener.onSplashAdClose(this, 1);
 
-    CSJSplashAd() {
+    private final float widthDp;
+    private final float heightDp;
+
+    CSJSplashAd(float widthDp, float heightDp) {
+        this.widthDp = widthDp;
+        this.heightDp = heightDp;
     }
 
     public void showSplashView(ViewGroup container) {
@@ -20,7 +25,8 @@ public class CSJSplashAd {
             handler.removeCallbacks(countdownOver);
             listener.onSplashAdClick(this);
         });
-        container.addView(v, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        float density = container.getResources().getDisplayMetrics().density;
+        container.addView(v, new ViewGroup.LayoutParams((int) (widthDp * density + 0.5f), (int) (heightDp * density + 0.5f)));
         // Posted: the listener is set right after this call.
         handler.post(() -> {
             listener.onSplashAdShow(this);

@@ -60,7 +60,7 @@ public class TTAdManager {
                     return;
                 }
                 listener.onSplashLoadSuccess();
-                listener.onSplashRenderSuccess(new CSJSplashAd());
+                listener.onSplashRenderSuccess(new CSJSplashAd(slot.getExpressWidthDp(), slot.getExpressHeightDp()));
             });
         }
 

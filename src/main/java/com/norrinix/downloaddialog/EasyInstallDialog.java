@@ -422,17 +422,19 @@ public class EasyInstallDialog extends Dialog {
     /**
      * The value is passed to the button as a percent. Any progress update also moves the state to
      * DOWNLOADING and sets the downloading text, including when it was PAUSED, RESUME or PENDING.
+     * Like updateState, the state is set at once, so a later state is not undone by this post.
      */
     public void updateProgress(final int progress) {
         this.progress = progress;
+        final boolean wasDownloading = state == STATE_DOWNLOADING;
+        state = STATE_DOWNLOADING;
         UiThread.post(new UiThread.Task() {
 
             @Override
             public void run() {
                 downloadButton.setProgress((int) progress);
-                if (state != STATE_DOWNLOADING) {
+                if (!wasDownloading) {
                     downloadButton.setText(context.getResources().getString(R.string.reaper_install_dialog_downloading));
-                    state = STATE_DOWNLOADING;
                 }
             }
         });
@@ -464,7 +466,7 @@ public class EasyInstallDialog extends Dialog {
                         }
                         // The bar resets to 0 whenever DOWNLOADING is entered. Real progress only
                         // shows once onDownloadProgress follows.
-                        updateProgress(0);
+                        downloadButton.setProgress(0);
                     }
                     break;
                     case STATE_PAUSED: {
@@ -497,7 +499,7 @@ public class EasyInstallDialog extends Dialog {
                     // Pending shows an empty bar with its own waiting text.
                     case STATE_PENDING: {
                         if (installListener != null) {
-                            updateProgress(0);
+                            downloadButton.setProgress(0);
                             downloadButton.setText("等待下载");
                         }
                     }

@@ -145,11 +145,12 @@ public class PermissionActivity extends Activity {
         bundles.putString("uri", privacyUri);
         privacyPolicyFragment.setArguments(bundles);
 
-        // The first fragment is added, and later tab switches replace it.
+        // The first fragment replaces any that a recreated activity restored, and later tab
+        // switches replace it.
         if (permissionFirst) {
-            getFragmentManager().beginTransaction().add(R.id.content_fragment, permissionFragment).commitAllowingStateLoss();
+            getFragmentManager().beginTransaction().replace(R.id.content_fragment, permissionFragment).commitAllowingStateLoss();
         } else {
-            getFragmentManager().beginTransaction().add(R.id.content_fragment, privacyPolicyFragment).commitAllowingStateLoss();
+            getFragmentManager().beginTransaction().replace(R.id.content_fragment, privacyPolicyFragment).commitAllowingStateLoss();
         }
     }
 

@@ -151,10 +151,18 @@ public class EasyInstallDialogTest {
     }
 
     @Test
-    public void pausedClickContinuesAndASecondClickPauses() {
+    public void pendingWaitsAndAProgressPostedBeforeAPauseLeavesItPaused() {
         EasyInstallDialog dialog = show(info("d", null, PERMS), new Recorder());
+        DownloadTask task = new DownloadTask("u1", "http://127.0.0.1/app.apk", null, "笔记", "笔记", "com.example.notes");
+        dialog.downloadCallback.onDownloadPending(task);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("等待下载", text(dialog));
+        dialog.downloadButton.performClick();
+        // A progress and then a pause arrive before the main looper runs either view change.
+        dialog.downloadCallback.onDownloadProgress(task, 30);
         dialog.downloadCallback.onDownloadPause("u1");
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("继续下载", text(dialog));
         dialog.downloadButton.performClick();
         dialog.downloadButton.performClick();
         assertEquals(Arrays.asList("reset", "continue", "pause"), calls);

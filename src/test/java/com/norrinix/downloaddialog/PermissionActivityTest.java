@@ -47,6 +47,11 @@ public class PermissionActivityTest {
         WebView page = (WebView) activity.privacyPolicyFragment.getView();
         assertEquals("https://example.com/privacy", shadowOf(page).getLastLoadedUrl());
 
+        // Recreated (after a rotation), the screen holds one page, not the restored one and a new one.
+        PermissionActivity recreated = Robolectric.buildActivity(PermissionActivity.class, intent).setup().recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, recreated.getFragmentManager().getFragments().size());
+
         activity.backArrow.performClick();
         assertTrue(activity.isFinishing());
     }

@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -123,6 +124,7 @@ public class FlutterGromoreAdsPluginTest {
     }
 
     @Test
+    @Config(qualifiers = "xxhdpi")
     public void splashLoadsThenShowsInItsOwnPage() {
         Object code = call("loadSplashAd", "posId", "2001", "timeout", 3.0, "logo", "");
         assertNotNull(SplashAdManager.getInstance().getAd((int) code));
@@ -133,6 +135,8 @@ public class FlutterGromoreAdsPluginTest {
         shadowOf(Looper.getMainLooper()).idle();
         ViewGroup container = page.findViewById(R.id.splash_ad_container);
         assertEquals(1, container.getChildCount());
+        // sized from the screen: the express size is in dp
+        assertEquals(UIUtils.getRealHeight(page), container.getChildAt(0).getLayoutParams().height, 1);
         assertEquals(View.GONE, page.findViewById(R.id.splash_ad_logo).getVisibility());
         assertNull(SplashAdManager.getInstance().getAd((int) code));
         assertFalse(page.isFinishing());

@@ -50,8 +50,8 @@ public class SplashAdLoad extends BaseAdPage implements TTAdNative.CSJSplashAdLi
 
         int width = UIUtils.getScreenWidthInPx(activity);
         int height = (int) UIUtils.getScreenWidthDp(activity);
-        // isRealWidth holds the real screen height in px and is the height given for both accepted
-        // sizes.
+        // isRealWidth holds the real screen height in px. The image size takes it in px, and the
+        // express size, like its width, in dp.
         int isRealWidth = UIUtils.getRealHeight(activity);
         // logo
         String logoUrl = (String) methodCall.argument("logo");
@@ -66,7 +66,7 @@ public class SplashAdLoad extends BaseAdPage implements TTAdNative.CSJSplashAdLi
                 .setCodeId(posId)
                 .setSupportDeepLink(support_deep_link)
                 .setImageAcceptedSize(width, isRealWidth)
-                .setExpressViewAcceptedSize(height, isRealWidth)
+                .setExpressViewAcceptedSize(height, isRealWidth / activity.getResources().getDisplayMetrics().density)
                 .setMediationAdSlot(new MediationAdSlot.Builder().build())
                 .setAdLoadType(TTAdLoadType.PRELOAD)
                 .build();

@@ -41,6 +41,7 @@ class PreLoadBannerAdView extends BaseAdPage implements PlatformView, TTNativeEx
     private boolean autoClose;
     private int interval;
     private final MethodCall mMethodCall;
+    private Application.ActivityLifecycleCallbacks lifecycleCallbacks;
     /**
      * Each message loads and schedules the next one 1000 ms later. Polling continues until
      * disposeAd clears the queue.
@@ -72,7 +73,7 @@ class PreLoadBannerAdView extends BaseAdPage implements PlatformView, TTNativeEx
 
 
     private void registerActivityLifecycleCallbacks() {
-        activity.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+        activity.registerActivityLifecycleCallbacks(lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(@NonNull Activity activity, @Nullable Bundle savedInstanceState) {
 
@@ -151,6 +152,9 @@ class PreLoadBannerAdView extends BaseAdPage implements PlatformView, TTNativeEx
     private void disposeAd() {
         // Polling is stopped first so no new ad gets bound after the views are cleared.
         mHandler.removeCallbacksAndMessages(null);
+        if (lifecycleCallbacks != null) {
+            activity.unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
+        }
         frameLayout.removeAllViews();
         if (bad != null) {
             bad.destroy();
