@@ -158,7 +158,7 @@ public class EasyInstallDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 if (installListener == null) {
-                    Logger.d(logTag, "idialogInstallListen = null" + "\nstate = " + state);
+                    Logger.d(logTag, "installListener = null" + "\nstate = " + state);
                 }
                 switch (state) {
                     case STATE_IDLE:
@@ -374,8 +374,8 @@ public class EasyInstallDialog extends Dialog {
         }
     }
 
-    public void setInstallListener(InstallListener idialogInstallListen) {
-        installListener = idialogInstallListen;
+    public void setInstallListener(InstallListener installListener) {
+        this.installListener = installListener;
     }
 
     private int getScreenWidth(Context mContext) {

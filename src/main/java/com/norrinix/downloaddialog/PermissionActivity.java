@@ -135,15 +135,15 @@ public class PermissionActivity extends Activity {
     private void setupFragments() {
         permissionFragment = new PermissionFragment();
         privacyPolicyFragment = new PrivacyPolicyFragment();
-        Bundle bundle = new Bundle();
+        Bundle permissionBundle = new Bundle();
         // These keys, including the "decription" spelling, must match what PermissionFragment
         // reads in onAttach.
-        bundle.putStringArrayList("title", titles);
-        bundle.putStringArrayList("decription", descriptions);
-        permissionFragment.setArguments(bundle);
-        Bundle bundles = new Bundle();
-        bundles.putString("uri", privacyUri);
-        privacyPolicyFragment.setArguments(bundles);
+        permissionBundle.putStringArrayList("title", titles);
+        permissionBundle.putStringArrayList("decription", descriptions);
+        permissionFragment.setArguments(permissionBundle);
+        Bundle privacyBundle = new Bundle();
+        privacyBundle.putString("uri", privacyUri);
+        privacyPolicyFragment.setArguments(privacyBundle);
 
         // The first fragment replaces any that a recreated activity restored, and later tab
         // switches replace it.

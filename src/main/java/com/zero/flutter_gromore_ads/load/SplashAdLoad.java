@@ -49,29 +49,29 @@ public class SplashAdLoad extends BaseAdPage implements TTAdNative.CSJSplashAdLi
         boolean support_deep_link = true;
 
         int width = UIUtils.getScreenWidthInPx(activity);
-        int height = (int) UIUtils.getScreenWidthDp(activity);
-        // isRealWidth holds the real screen height in px. The image size takes it in px, and the
-        // express size, like its width, in dp.
-        int isRealWidth = UIUtils.getRealHeight(activity);
+        int widthDp = (int) UIUtils.getScreenWidthDp(activity);
+        // The real screen height, in px. The image size takes it in px, and the express size, like
+        // its width, in dp.
+        int realHeight = UIUtils.getRealHeight(activity);
         // logo
         String logoUrl = (String) methodCall.argument("logo");
         // A logo shrinks that height by 96dp, which is 288 px at 3x density.
         if (!TextUtils.isEmpty(logoUrl)) {
             // 为底部LOGO留出96dp的高度空间
-            isRealWidth -= UIUtils.dp2px(activity, 96);
+            realHeight -= UIUtils.dp2px(activity, 96);
         }
 
-        TTAdNative mTTAdNative = TTAdSdk.getAdManager().createAdNative(activity);
+        TTAdNative adNative = TTAdSdk.getAdManager().createAdNative(activity);
         adSlot = new AdSlot.Builder()
                 .setCodeId(posId)
                 .setSupportDeepLink(support_deep_link)
-                .setImageAcceptedSize(width, isRealWidth)
-                .setExpressViewAcceptedSize(height, isRealWidth / activity.getResources().getDisplayMetrics().density)
+                .setImageAcceptedSize(width, realHeight)
+                .setExpressViewAcceptedSize(widthDp, realHeight / activity.getResources().getDisplayMetrics().density)
                 .setMediationAdSlot(new MediationAdSlot.Builder().build())
                 .setAdLoadType(TTAdLoadType.PRELOAD)
                 .build();
 
-        mTTAdNative.loadSplashAd(adSlot, this, timeout);
+        adNative.loadSplashAd(adSlot, this, timeout);
     }
 
     @Override

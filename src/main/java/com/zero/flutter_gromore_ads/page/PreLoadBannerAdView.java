@@ -37,7 +37,7 @@ class PreLoadBannerAdView extends BaseAdPage implements PlatformView, TTNativeEx
     private final String TAG = PreLoadBannerAdView.class.getSimpleName();
     private final FrameLayout frameLayout;
     private MethodChannel methodChannel;
-    private TTNativeExpressAd bad;
+    private TTNativeExpressAd bannerAd;
     private boolean autoClose;
     private int interval;
     private final MethodCall mMethodCall;
@@ -133,20 +133,20 @@ class PreLoadBannerAdView extends BaseAdPage implements PlatformView, TTNativeEx
         LogUtil.i(TAG, "loadAd loadAd");
         // Returns early when nothing is preloaded or the latest ad is already bound here. This
         // keeps the one-second poll from re-rendering the same ad.
-        if (BannerAdManager.getInstance().getLastAd() == null || bad == BannerAdManager.getInstance().getLastAd()) {
+        if (BannerAdManager.getInstance().getLastAd() == null || bannerAd == BannerAdManager.getInstance().getLastAd()) {
             return;
         }
-        this.bad = BannerAdManager.getInstance().getLastAd();
-        this.bad.setExpressInteractionListener(this);
-        bindDislikeAction(this.bad);
+        this.bannerAd = BannerAdManager.getInstance().getLastAd();
+        this.bannerAd.setExpressInteractionListener(this);
+        bindDislikeAction(this.bannerAd);
         if (interval > 0) {
             // Seconds to milliseconds, e.g. an interval of 30 becomes 30000. Zero or negative
             // keeps the ad's own setting.
-            this.bad.setSlideIntervalTime(interval * 1000);
+            this.bannerAd.setSlideIntervalTime(interval * 1000);
         }
-        LogUtil.i(TAG, "loadAd id:" + posId + this.bad + "isExpress:" + bad.getMediationManager().isExpress());
+        LogUtil.i(TAG, "loadAd id:" + posId + this.bannerAd + "isExpress:" + bannerAd.getMediationManager().isExpress());
         //开始渲染视图
-        bad.render();
+        bannerAd.render();
     }
 
     private void disposeAd() {
@@ -156,8 +156,8 @@ class PreLoadBannerAdView extends BaseAdPage implements PlatformView, TTNativeEx
             activity.unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
         }
         frameLayout.removeAllViews();
-        if (bad != null) {
-            bad.destroy();
+        if (bannerAd != null) {
+            bannerAd.destroy();
         }
     }
 
@@ -191,10 +191,10 @@ class PreLoadBannerAdView extends BaseAdPage implements PlatformView, TTNativeEx
     @Override
     public void onRenderSuccess(View view, float width, float height) {
         LogUtil.i(TAG, "onRenderSuccess: view==" + view);
-        if (bad == null || activity == null) {
+        if (bannerAd == null || activity == null) {
             return;
         }
-        View adView = bad.getExpressAdView();
+        View adView = bannerAd.getExpressAdView();
         if (adView == null) {
             return;
         }
@@ -210,11 +210,11 @@ class PreLoadBannerAdView extends BaseAdPage implements PlatformView, TTNativeEx
             // 600x300 px. The size is applied only when width > 0. A missing or non-integer
             // argument leaves WRAP_CONTENT.
             if (mMethodCall != null && mMethodCall.hasArgument("width") && mMethodCall.hasArgument("height")) {
-                int mWidth = (int) mMethodCall.argument("width");
-                int mHeight = (int) mMethodCall.argument("height");
-                if (mWidth > 0) {
-                    layoutParams.height = UIUtils.dp2px(activity, mHeight);//这段代码是为了适配flutter传入的宽高
-                    layoutParams.width = UIUtils.dp2px(activity, mWidth);//这段代码是为了适配flutter传入的宽高
+                int widthDp = (int) mMethodCall.argument("width");
+                int heightDp = (int) mMethodCall.argument("height");
+                if (widthDp > 0) {
+                    layoutParams.height = UIUtils.dp2px(activity, heightDp);//这段代码是为了适配flutter传入的宽高
+                    layoutParams.width = UIUtils.dp2px(activity, widthDp);//这段代码是为了适配flutter传入的宽高
                 }
             }
         } catch (Exception e) {

@@ -32,7 +32,7 @@ public class RewardVideoPage extends BaseAdPage implements TTAdNative.RewardVide
 
     private int currentIndexOfPosId = 0;
 
-    private TTRewardVideoAd rvad;
+    private TTRewardVideoAd rewardVideoAd;
 
     private String userId;
 
@@ -57,15 +57,15 @@ public class RewardVideoPage extends BaseAdPage implements TTAdNative.RewardVide
             // loadAd fetches one and onRewardVideoCached shows it.
             TTRewardVideoAd cachedAd = RewardAdManager.getInstance().getAd();
             if (cachedAd != null) {
-                rvad = cachedAd;
-                rvad.setRewardAdInteractionListener(this);
-                rvad.setRewardPlayAgainInteractionListener(this);
-                rvad.showRewardVideoAd(activity);
+                rewardVideoAd = cachedAd;
+                rewardVideoAd.setRewardAdInteractionListener(this);
+                rewardVideoAd.setRewardPlayAgainInteractionListener(this);
+                rewardVideoAd.showRewardVideoAd(activity);
                 sendEvent("onAdPresent");
                 isShow = true;
                 // Recovers the ad id recorded when this ad was cached; null if its hash was never
                 // stored.
-                RewardAdManager.getInstance().currentShowingAdId = RewardAdManager.getInstance().hashKey2adId.get(rvad.hashCode());
+                RewardAdManager.getInstance().currentShowingAdId = RewardAdManager.getInstance().hashKey2adId.get(rewardVideoAd.hashCode());
             }
             loadAd();
         } else {
@@ -132,9 +132,9 @@ public class RewardVideoPage extends BaseAdPage implements TTAdNative.RewardVide
         // a refill from replacing an ad already on screen.
         if (!isPreLoad) {
             if (!isShow) {
-                rvad = ad;
-                rvad.setRewardAdInteractionListener(this);
-                rvad.setRewardPlayAgainInteractionListener(this);
+                rewardVideoAd = ad;
+                rewardVideoAd.setRewardAdInteractionListener(this);
+                rewardVideoAd.setRewardPlayAgainInteractionListener(this);
                 sendEvent("onAdLoaded");
             }
         }
@@ -154,8 +154,8 @@ public class RewardVideoPage extends BaseAdPage implements TTAdNative.RewardVide
         // The first ad in show mode is displayed and the cache refilled; after that, and always in
         // preload mode, ads go to the shared cache.
         if (!isPreLoad && !isShow) {
-            if (rvad != null) {
-                rvad.showRewardVideoAd(activity);
+            if (rewardVideoAd != null) {
+                rewardVideoAd.showRewardVideoAd(activity);
             }
             RewardAdManager.getInstance().currentShowingAdId = posId;
             sendEvent("onAdPresent");
@@ -187,7 +187,7 @@ public class RewardVideoPage extends BaseAdPage implements TTAdNative.RewardVide
         LogUtil.e(TAG, "--------ccc--:视频关闭，广告位id：" + RewardAdManager.getInstance().currentShowingAdId);
         sendEvent("onAdClosed");
         // Cleared on close; a reward arriving afterwards cannot read ecpm.
-        rvad = null;
+        rewardVideoAd = null;
     }
 
     @Override
@@ -225,22 +225,22 @@ public class RewardVideoPage extends BaseAdPage implements TTAdNative.RewardVide
     public void onRewardArrived(boolean verify, int rewardType, Bundle bundle) {
         RewardBundleModel rewardBundleModel = new RewardBundleModel(bundle);
 
-        String sb = "rewardType：" + rewardType +
+        String logString = "rewardType：" + rewardType +
                 " verify:" + verify +
                 " amount:" + rewardBundleModel.getRewardAmount() +
                 " name:" + rewardBundleModel.getRewardName() +
                 " errorCode:" + rewardBundleModel.getServerErrorCode() +
                 " errorMsg:" + rewardBundleModel.getServerErrorMsg();
 
-        LogUtil.e(TAG, "onRewardArrived " + sb + bundle.toString());
+        LogUtil.e(TAG, "onRewardArrived " + logString + bundle.toString());
         Map<String, Object> map = new HashMap<>();
         String adId = RewardAdManager.getInstance().currentShowingAdId;
-        // Any failure here, including rvad already cleared, is swallowed so the reward event is
-        // still sent; extra then holds only the entries put before it.
+        // Any failure here, including rewardVideoAd already cleared, is swallowed so the reward
+        // event is still sent; extra then holds only the entries put before it.
         try {
             map.put("adnName", bundle.get("adnName"));
-            map.put("ecpm", rvad.getMediationManager().getShowEcpm().getEcpm());
-            LogUtil.e(TAG, "--------ccc--:接到奖励，广告位id：" + adId + " logString:" + sb + "，adnName：" + bundle.get("adnName") + "，ecpm：" + rvad.getMediationManager().getShowEcpm().getEcpm());
+            map.put("ecpm", rewardVideoAd.getMediationManager().getShowEcpm().getEcpm());
+            LogUtil.e(TAG, "--------ccc--:接到奖励，广告位id：" + adId + " logString:" + logString + "，adnName：" + bundle.get("adnName") + "，ecpm：" + rewardVideoAd.getMediationManager().getShowEcpm().getEcpm());
         } catch (Exception e) {
             e.printStackTrace();
         }
