@@ -44,7 +44,7 @@ public class DownloadNotification {
     public long lastUpdateTime;
 
     public List<String> allowedChannels =
-            new ArrayList<>(Arrays.asList(new String[]{"huayi", "jx", "baxin"}));
+            new ArrayList<>(Arrays.asList("huayi", "jx", "baxin"));
 
     public DownloadNotification(Context context, String uuid) {
         this.context = context;

@@ -99,7 +99,7 @@ public class EasyInstallDialog extends Dialog {
         versionView = (TextView) findViewById(R.id.version_number);
         developersView = (TextView) findViewById(R.id.developers);
         appIconView = (ImageView) findViewById(R.id.app_icon);
-        permissionLayout = (View) findViewById(R.id.permission_layout);
+        permissionLayout = findViewById(R.id.permission_layout);
         if (appInfo != null) {
             Glide.with(context).load(appInfo.getIconUrl()).placeholder(R.drawable.reaper_notification_download_end).
                     error(R.drawable.reaper_notification_download_end).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)).into(appIconView);
@@ -378,13 +378,10 @@ public class EasyInstallDialog extends Dialog {
         this.installListener = installListener;
     }
 
-    private int getScreenWidth(Context mContext) {
-        DisplayMetrics dm = new DisplayMetrics();
+    private int getScreenWidth(Context context) {
         //获取屏幕信息
-        dm = mContext.getResources().getDisplayMetrics();
-        int screenWidth = dm.widthPixels;
-
-        return screenWidth;
+        DisplayMetrics dm = context.getResources().getDisplayMetrics();
+        return dm.widthPixels;
     }
 
     /**
@@ -432,7 +429,7 @@ public class EasyInstallDialog extends Dialog {
 
             @Override
             public void run() {
-                downloadButton.setProgress((int) progress);
+                downloadButton.setProgress(progress);
                 if (!wasDownloading) {
                     downloadButton.setText(context.getResources().getString(R.string.reaper_install_dialog_downloading));
                 }

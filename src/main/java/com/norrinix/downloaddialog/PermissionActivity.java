@@ -12,7 +12,6 @@ import com.norrinix.AppInfoManager;
 import com.norrinix.Logger;
 import com.norrinix.loader.R;
 import com.norrinix.loader.ReaperAppMiitInfo;
-import com.norrinix.loader.ReaperPermission;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.aop.push.PushAutoTrackHelper;
 
@@ -73,12 +72,12 @@ public class PermissionActivity extends Activity {
             }
         });
 
-        userPermissionsView = (View) findViewById(R.id.user_permissions);
+        userPermissionsView = findViewById(R.id.user_permissions);
         userPermissionsText = (TextView) findViewById(R.id.user_permissions_text);
-        userPermissionsLine = (View) findViewById(R.id.user_permissions_line);
-        privacyPolicyView = (View) findViewById(R.id.privacy_policy);
+        userPermissionsLine = findViewById(R.id.user_permissions_line);
+        privacyPolicyView = findViewById(R.id.privacy_policy);
         privacyPolicyText = (TextView) findViewById(R.id.privacy_policy_text);
-        privacyPolicyLine = (View) findViewById(R.id.privacy_policy_line);
+        privacyPolicyLine = findViewById(R.id.privacy_policy_line);
 
         // The tab highlight here must match the fragment chosen in setupFragments and the styling
         // in the click listeners below.
@@ -126,8 +125,8 @@ public class PermissionActivity extends Activity {
      */
     private void loadPermissions(ReaperAppMiitInfo reaperAppMiitInfo) {
         for (int i = 0; i < reaperAppMiitInfo.getPermissions().size(); i++) {
-            titles.add(((ReaperPermission) reaperAppMiitInfo.getPermissions().get(i)).getTitle());
-            descriptions.add(((ReaperPermission) reaperAppMiitInfo.getPermissions().get(i)).getDesc());
+            titles.add(reaperAppMiitInfo.getPermissions().get(i).getTitle());
+            descriptions.add(reaperAppMiitInfo.getPermissions().get(i).getDesc());
         }
         privacyUri = reaperAppMiitInfo.getPrivacyAgreement();
     }

@@ -45,8 +45,6 @@ public class SplashAdLoad extends BaseAdPage implements TTAdNative.CSJSplashAdLi
     public void loadAd(MethodCall methodCall) {
         // 超时时间
         int timeout = (int) ((double) methodCall.argument("timeout") * 1000);
-        // 是否支持 Deeplink 优化
-        boolean support_deep_link = true;
 
         int width = UIUtils.getScreenWidthInPx(activity);
         int widthDp = (int) UIUtils.getScreenWidthDp(activity);
@@ -54,7 +52,7 @@ public class SplashAdLoad extends BaseAdPage implements TTAdNative.CSJSplashAdLi
         // its width, in dp.
         int realHeight = UIUtils.getRealHeight(activity);
         // logo
-        String logoUrl = (String) methodCall.argument("logo");
+        String logoUrl = methodCall.argument("logo");
         // A logo shrinks that height by 96dp, which is 288 px at 3x density.
         if (!TextUtils.isEmpty(logoUrl)) {
             // 为底部LOGO留出96dp的高度空间
@@ -64,7 +62,7 @@ public class SplashAdLoad extends BaseAdPage implements TTAdNative.CSJSplashAdLi
         TTAdNative adNative = TTAdSdk.getAdManager().createAdNative(activity);
         adSlot = new AdSlot.Builder()
                 .setCodeId(posId)
-                .setSupportDeepLink(support_deep_link)
+                .setSupportDeepLink(true) // 是否支持 Deeplink 优化
                 .setImageAcceptedSize(width, realHeight)
                 .setExpressViewAcceptedSize(widthDp, realHeight / activity.getResources().getDisplayMetrics().density)
                 .setMediationAdSlot(new MediationAdSlot.Builder().build())
